@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 
 /**
  * The application uses this strict Java class as a helper class for fetching
@@ -42,7 +41,8 @@ public final class ResourceText {
 				text = text.substring(0, maxLenght - 10) + "...";
 			}
 			inputStream.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// A missing resource gives a null stream, which fails with a NullPointerException.
 			text = "??";
 		}
 
