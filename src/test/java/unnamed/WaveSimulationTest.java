@@ -1,5 +1,6 @@
 package unnamed;
 
+import static alnemex.wavelab.MidletHost.contains;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -65,12 +66,5 @@ public class WaveSimulationTest {
 					assertTrue(contains(palette, simulation.pixels[i]));
 			}
 		}
-	}
-
-	private static boolean contains(int[] values, int value) {
-		for (int i = 0; i < values.length; i++)
-			if (values[i] == value)
-				return true;
-		return false;
 	}
 }

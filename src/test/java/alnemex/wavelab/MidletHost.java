@@ -107,6 +107,13 @@ public final class MidletHost {
 		return m.invoke(o instanceof Class ? null : o, args);
 	}
 
+	public static boolean contains(int[] values, int value) {
+		for (int i = 0; i < values.length; i++)
+			if (values[i] == value)
+				return true;
+		return false;
+	}
+
 	public static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

@@ -185,9 +185,10 @@ public class WaveMidletTest {
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
 		Form help = (Form) waitFor("lcdui.Form");
-		assertEquals(bundle().getProperty("ScreenTitleHelp"), help.getTitle());
+		Properties bundle = bundle();
+		assertEquals(bundle.getProperty("ScreenTitleHelp"), help.getTitle());
 		DataInputStream in = new DataInputStream(new FileInputStream("src/main/resources"
-				+ bundle().getProperty("Helpfilename")));
+				+ bundle.getProperty("Helpfilename")));
 		assertEquals(in.readUTF(), ((StringItem) help.get(0)).getText());
 		in.close();
 		display().commandAction(command(help, Command.OK), help);
@@ -201,8 +202,9 @@ public class WaveMidletTest {
 			press(Canvas.DOWN);
 		press(Canvas.FIRE);
 		Alert about = (Alert) waitFor("Alert");
-		assertEquals(bundle().getProperty("ScreenTitleAbout"), about.getTitle());
-		assertEquals(bundle().getProperty("About_Text"), about.getString());
+		Properties bundle = bundle();
+		assertEquals(bundle.getProperty("ScreenTitleAbout"), about.getTitle());
+		assertEquals(bundle.getProperty("About_Text"), about.getString());
 		display().commandAction(Alert.DISMISS_COMMAND, about);
 		waitFor("MainMenuCanvas");
 	}
@@ -270,13 +272,6 @@ public class WaveMidletTest {
 		for (int i = 0; i < 100 && ((Integer) get(simulation, "frameCount")).intValue() < 1; i++)
 			sleep(20);
 		return (int[]) ((int[]) get(simulation, "pixels")).clone();
-	}
-
-	private static boolean contains(int[] values, int value) {
-		for (int i = 0; i < values.length; i++)
-			if (values[i] == value)
-				return true;
-		return false;
 	}
 
 	private static void assertSources(Object simulation, boolean a, boolean b) throws Exception {
