@@ -88,6 +88,15 @@ public final class Localization {
 					"Error when initializing localization support, reason: {0}",
 					new Object[] {ex.getMessage()});
 			return false;
+		} finally {
+			// Release the bundle's stream, whether it was read or its parsing failed
+			if (resourceStream != null) {
+				try {
+					resourceStream.close();
+				} catch (IOException ex) {
+					// Nothing more to release
+				}
+			}
 		}
 		return true;
 	}

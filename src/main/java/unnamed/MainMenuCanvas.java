@@ -262,13 +262,15 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 	 *         matches.
 	 */
 	private int indexAt(int x, int y) {
-		// Only the left edge is checked. Any y below topMargin plus one pitch maps by integer
-		// division.
-		if (x < leftMargin)
+		// Points left or right of the items, or below the last one, match none. Any y below
+		// topMargin plus one pitch maps by integer division.
+		if (x < leftMargin || getWidth() - leftMargin <= x)
 			return -1;
 		// Example with topMargin 7 and rowPitch 22: y from 7 to 28 gives 0 and y from 29 to 50
 		// gives 1. The gap below an item belongs to that item.
 		int itemIndex = (y - topMargin) / rowPitch;
+		if (menuEntries.length <= itemIndex)
+			return -1;
 		return itemIndex;
 	}
 

@@ -27,6 +27,7 @@ public final class ResourceText {
 		String text;
 
 		text = null;
+		inputStream = null;
 		try {
 			// Open the stream using the Java way
 			inputStream = new DataInputStream(resourceName.getClass()
@@ -44,6 +45,12 @@ public final class ResourceText {
 		} catch (Exception e) {
 			// A missing resource gives a null stream, which fails with a NullPointerException.
 			text = "??";
+			try {
+				// Release the stream of a resource that could not be read
+				inputStream.close();
+			} catch (Exception closeFailure) {
+				// No stream, or nothing more to release
+			}
 		}
 
 		return text;

@@ -97,7 +97,7 @@ public final class WaveCanvas extends GameCanvas implements CommandListener, Run
 			errorVal = 0;
 			try {
 				// ready is true while not changing values.
-				synchronized( ready ) {
+				synchronized( this ) {
 					if( ready ) {
 						simulation.advance();
 					} else {
@@ -126,7 +126,7 @@ public final class WaveCanvas extends GameCanvas implements CommandListener, Run
 		// The layout is recomputed only when the size really changed. Clearing ready makes the
 		// render thread rebuild the grid at the new size.
 		if( ( w==canvasWidth ) && ( h==canvasHeight ) ) return;
-		synchronized( ready ) {
+		synchronized( this ) {
 			graphics = getGraphics();
 			canvasWidth = this.getWidth();
 			canvasHeight = this.getHeight();
@@ -284,7 +284,8 @@ public final class WaveCanvas extends GameCanvas implements CommandListener, Run
 	 */
 	private void throttleFrame() {
 		// Aims at 120 ms per frame, about 8 fps. If 45 ms passed since the last mark, it sleeps 75
-		// ms. The mark is taken before sleeping, so the sleep counts toward the next interval.
+		// ms. The mark is taken again after sleeping, so the sleep doesn't count toward the next
+		// interval.
 		long currentTime = lastFrameTime;
 		lastFrameTime = System.currentTimeMillis();
 		long targetTime = lastFrameTime - currentTime;
@@ -294,5 +295,6 @@ public final class WaveCanvas extends GameCanvas implements CommandListener, Run
 		} else {
 			Thread.yield();
 		}
+		lastFrameTime = System.currentTimeMillis();
 	}
 }

@@ -23,7 +23,8 @@ public class WaveMidlet extends MIDlet implements CommandListener {
 	private WaveSimulation simulation;	
 	/**
 	 * Run state of the canvas thread. Each change replaces the Boolean instance rather than
-	 * mutating it, and it is changed only together with startThread or stopThread.
+	 * mutating it, and it is changed only together with startThread or stopThread, under the
+	 * MIDlet's own lock.
 	 */
 	private Boolean playing = new Boolean(false);
 	
@@ -60,7 +61,7 @@ public class WaveMidlet extends MIDlet implements CommandListener {
 	 * is built each time so the sliders show the current simulation values.
 	 */
 	private void showSettings() {
-		synchronized(playing)	{
+		synchronized(this)	{
 			if (playing && null != canvas) {
 				canvas.stopThread();
 				playing = new Boolean(false);
@@ -86,7 +87,7 @@ public class WaveMidlet extends MIDlet implements CommandListener {
 	/**
 	 * Clears playing, so the next startPlayback starts a fresh thread.
 	 */
-	public void pauseApp() {
+	public synchronized void pauseApp() {
 		if (playing) {
 			canvas.stopThread();
 			playing = new Boolean(false);
@@ -94,7 +95,7 @@ public class WaveMidlet extends MIDlet implements CommandListener {
 	}
 
 	public void destroyApp(boolean cond) {
-		synchronized(playing)	{
+		synchronized(this)	{
 			if (playing) {
 				canvas.stopThread();
 				playing = new Boolean(false);
@@ -130,7 +131,7 @@ public class WaveMidlet extends MIDlet implements CommandListener {
 	 */
 	public final void startPlayback() {
 		showCanvas();
-		synchronized(playing)	{			
+		synchronized(this)	{			
 			if( !playing ) {
 			    canvas.startThread();
 			    playing = new Boolean(true);
