@@ -24,11 +24,11 @@ public final class FixedPoint {
 	}
 
 	/* Fixed-point division, used by sqrt. */
-	private static int divide( int divisor, int dividend )
+	private static int divide( int dividend, int divisor )
 	{
 		long quotient;
 		// Take great care to upscale the dividend to a long (64-bit) wide integer
-	    quotient = ( (long) divisor << 24 ) / (long) dividend;
+	    quotient = ( (long) dividend << 24 ) / (long) divisor;
 	    // Shift the low order 12, then take the low order 32 bits
 	    return (int)( quotient >> 12 ); 
 	}
