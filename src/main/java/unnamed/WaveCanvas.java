@@ -286,11 +286,11 @@ public final class WaveCanvas extends GameCanvas implements CommandListener, Run
 		// Aims at 120 ms per frame, about 8 fps. If 45 ms passed since the last mark, it sleeps 75
 		// ms. The mark is taken again after sleeping, so the sleep doesn't count toward the next
 		// interval.
-		long currentTime = lastFrameTime;
+		long previousFrameTime = lastFrameTime;
 		lastFrameTime = System.currentTimeMillis();
-		long targetTime = lastFrameTime - currentTime;
-		if( targetTime < 120 ) {
-			try { Thread.sleep( 120 - targetTime ); }
+		long elapsedTime = lastFrameTime - previousFrameTime;
+		if( elapsedTime < 120 ) {
+			try { Thread.sleep( 120 - elapsedTime ); }
 			catch( Exception e ) {}
 		} else {
 			Thread.yield();
