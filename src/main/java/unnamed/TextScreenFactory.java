@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.StringItem;
@@ -44,7 +43,7 @@ public final class TextScreenFactory {
 		// The empty label leaves only the resource text visible.
 		result.append(textItem);
 		// Add the command listener
-		((Displayable) result).setCommandListener(commandListener);
+		result.setCommandListener(commandListener);
 
 		return result;
 	}
