@@ -233,10 +233,10 @@ public final class WaveSimulation  {
 
     /* Set the speed (phase step per frame) of the oscillating point sources.
        The speed must be at least 1 and can be no more than 90. */
-	public final void setSpeed( int pixelsPerSecond ) {
+	public final void setSpeed( int phaseStep ) {
 		// Out-of-range values throw here, whereas adjustSpeed silently keeps the old speed.
-		if( 0<pixelsPerSecond && pixelsPerSecond<=90 ) {
-			speed = pixelsPerSecond;
+		if( 0<phaseStep && phaseStep<=90 ) {
+			speed = phaseStep;
 		} else {
 			throw new IllegalArgumentException();
 		}
