@@ -129,7 +129,7 @@ public final class WaveSimulation  {
 	}
 	
 	private void renderPixels() {
-		int w, h, i, val; 
+		int w, h, offset, val; 
 		int sinePhaseA = 0;
 		int sinePhaseB = 0;
 		int argA;
@@ -144,14 +144,14 @@ public final class WaveSimulation  {
  		// Its color depends on the phase associated with that wave
  		boolean sourceAEnabled = this.sourceAEnabled;
  		boolean sourceBEnabled = this.sourceBEnabled;
-		// i is the offset and max the divisor that map the summed sine into 0..color_cnt. With one
-		// source and 16 colours, val 0 gives 15*4096>>12 = 15, and 15/2 = 7. With two sources, val
-		// + 8192 is at most 16384, which gives 60/4 = 15.
-		i = FixedPoint.fromInt(1);
-		int max = 2;
+		// offset and divisor map the summed sine into 0..color_cnt. With one source and 16 colours,
+		// val 0 gives 15*4096>>12 = 15, and 15/2 = 7. With two sources, val + 8192 is at most
+		// 16384, which gives 60/4 = 15.
+		offset = FixedPoint.fromInt(1);
+		int divisor = 2;
  		if (sourceAEnabled && sourceBEnabled) {
- 			i = FixedPoint.fromInt(2);
- 			max = 4;
+ 			offset = FixedPoint.fromInt(2);
+ 			divisor = 4;
  		}
 		for( h=0 ; h<gridHeight ; h++ ) {
 			for( w=0 ; w<gridWidth  ; w++ ) {
@@ -168,7 +168,7 @@ public final class WaveSimulation  {
 					sinePhaseB = FixedPoint.toInt( argB );
 					val += sineLookup( sinePhaseB );			
 				}
-				ci = FixedPoint.toInt( color_cnt * ( val + i ) ) / max;
+				ci = FixedPoint.toInt( color_cnt * ( val + offset ) ) / divisor;
 				try {					
 					pixels[ (h*gridWidth) + w ] = palette[ ci ];
 				} catch (ArrayIndexOutOfBoundsException e) { 
