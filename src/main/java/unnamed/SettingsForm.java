@@ -122,13 +122,10 @@ public final class SettingsForm extends Form implements CommandListener {
 			simulation.sourceBEnabled = true;						
 		}		
 		
-		int waveLength = wavelengthSlider.value;
-		simulation.setWavelength( waveLength );
+		simulation.setWavelength( wavelengthSlider.value );
 		
-		int speed = speedSlider.value;
-		simulation.setSpeed( speed );
+		simulation.setSpeed( speedSlider.value );
 				
-		int colorIdx = colorChoice.getSelectedIndex();
-		simulation.selectPalette( colorIdx );
+		simulation.selectPalette( colorChoice.getSelectedIndex() );
 	}
 }

@@ -154,8 +154,7 @@ public final class SliderItem extends CustomItem {
         int start = x_coord - margin;
 		int range = maxValue - minValue;
 		int denominator = contentWidth - 2*margin;
-		int coord = minValue + (start * range / denominator);
-		return coord;
+		return minValue + (start * range / denominator);
 	}
 	
 	/* Pressing on the slider sets the value at that position. */

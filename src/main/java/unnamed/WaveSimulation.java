@@ -212,8 +212,7 @@ public final class WaveSimulation  {
 		// first call loads even style 0. theStyle must be a valid index into paletteImagePaths.
 		if ((colorStyle != theStyle) || (!paletteLoaded) ) {
 			colorStyle = theStyle;
-			String path = paletteImagePaths[theStyle]; 
-			loadPalette(path);
+			loadPalette(paletteImagePaths[theStyle]);
 			paletteLoaded = true;
 		}
 	}
